@@ -1,0 +1,4 @@
+package my.com.welnoria;
+
+public class AddDeviceIdObject {
+}
