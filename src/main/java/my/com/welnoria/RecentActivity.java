@@ -50,7 +50,7 @@ public class RecentActivity extends AppCompatActivity implements TabHost.OnTabCh
      * titleArray.
      */
     Class fragmentClass[]={InquiryFragment.class,HistoryFragment.class};
-    int iconArray[]={R.drawable.state_history,R.drawable.state_inquiry};
+    int iconArray[]={R.drawable.state_inquiry,R.drawable.state_history};
     String titleArray[]={"Inquiries","Search History"};
 
     /**
