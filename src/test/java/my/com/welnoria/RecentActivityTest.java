@@ -40,9 +40,13 @@ public class RecentActivityTest extends AppHarness {
         waitFor(() -> loaded(0) && loaded(1));
     }
 
+    /** The pager's fragment at that position, under the tag FragmentPagerAdapter gives it. */
+    Fragment fragment(int position) {
+        return recent.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.bookmark_pager + ":" + position);
+    }
+
     View page(int position) {
-        Fragment fragment = recent.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.bookmark_pager + ":" + position);
-        return fragment.getView();
+        return fragment(position).getView();
     }
 
     boolean loaded(int position) {
@@ -157,7 +161,7 @@ public class RecentActivityTest extends AppHarness {
 
         serverAnswers(true);
         page(0).findViewById(R.id.button_refresh).performClick();
-        ((HistoryFragment) recent.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.bookmark_pager + ":1")).onRefresh();
+        ((HistoryFragment) fragment(1)).onRefresh();
         idleFor(3);
         waitFor(() -> rows(0).getChildCount() == 2 && rows(1).getChildCount() == 2);
         assertEquals(2, rows(0).getChildCount());
