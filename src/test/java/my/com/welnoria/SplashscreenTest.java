@@ -35,6 +35,12 @@ public class SplashscreenTest extends AppHarness {
         controller = Robolectric.buildActivity(Splashscreen.class, launcher).setup();
     }
 
+    /** Turns the device, as Android does, to "+land" or "+port". */
+    void rotate(String orientation) {
+        RuntimeEnvironment.setQualifiers(orientation);
+        controller.configurationChange();
+    }
+
     /** The centre colour of the splash image once it is the expected one, or when waiting ends. */
     int shown(final int expected) throws InterruptedException {
         waitFor(() -> centreColour() == expected);
@@ -68,13 +74,11 @@ public class SplashscreenTest extends AppHarness {
         shown(SERVER_MOBILE);
         Splashscreen splash = controller.get();
 
-        RuntimeEnvironment.setQualifiers("+land");
-        controller.configurationChange();
+        rotate("+land");
         assertSame(splash, controller.get());
         assertEquals(SERVER_TABLET, shown(SERVER_TABLET));
 
-        RuntimeEnvironment.setQualifiers("+port");
-        controller.configurationChange();
+        rotate("+port");
         assertEquals(SERVER_MOBILE, shown(SERVER_MOBILE));
     }
 
@@ -84,8 +88,7 @@ public class SplashscreenTest extends AppHarness {
         launchSplash();
         shown(BUNDLED_MOBILE);
 
-        RuntimeEnvironment.setQualifiers("+land");
-        controller.configurationChange();
+        rotate("+land");
         assertEquals(BUNDLED_TABLET, shown(BUNDLED_TABLET));
     }
 

@@ -28,7 +28,10 @@ public abstract class GcmListenerService extends Service {
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                Bundle data = intent.getExtras() != null ? intent.getExtras() : new Bundle();
+                Bundle data = intent.getExtras();
+                if (data == null) {
+                    data = new Bundle();
+                }
                 String from = data.getString("from");
                 data.remove("from");
                 onMessageReceived(from, data);
