@@ -38,7 +38,7 @@ public class GCMIntentService extends GcmListenerService {
                 } else { // true for url link
                     pic = picture;
                 }
-            }
+            } else { pic = "0"; }
 
             sendNotification(msg_Title, url_link, NOTIFICATION_ID, pic);
         }

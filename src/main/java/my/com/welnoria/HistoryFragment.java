@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -232,6 +233,9 @@ public class HistoryFragment extends Fragment implements SearchRecordAdapter.OnS
 
             } catch(Exception e){
                 return "Exception: " + e.getMessage(); // return error response
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
+                try { if (reader != null) reader.close(); } catch (IOException e) { e.printStackTrace(); }
             }
         }
 
@@ -268,6 +272,7 @@ public class HistoryFragment extends Fragment implements SearchRecordAdapter.OnS
                     } else {
                         textView_no_record.setText("No search history");
                         textView_no_record.setVisibility(View.VISIBLE);
+                        btnRefresh.setVisibility(View.VISIBLE);
                     }
 
                 } catch (Exception e) {

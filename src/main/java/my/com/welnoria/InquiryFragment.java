@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -205,6 +206,9 @@ public class InquiryFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
             } catch(Exception e){
                 return "Exception: " + e.getMessage(); // return error response
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
+                try { if (reader != null) reader.close(); } catch (IOException e) { e.printStackTrace(); }
             }
         }
 
@@ -239,6 +243,7 @@ public class InquiryFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     } else {
                         textView_no_record.setText("No inquiry history");
                         textView_no_record.setVisibility(View.VISIBLE);
+                        btnRefresh.setVisibility(View.VISIBLE);
                     }
 
                 } catch (Exception e) {

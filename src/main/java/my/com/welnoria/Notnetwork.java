@@ -26,8 +26,7 @@ public class Notnetwork extends AppCompatActivity implements
         SwipeRefreshLayout.OnRefreshListener,View.OnClickListener{
 
     /**
-     * Shown when no usable saved number exists; it is also the only number the dialer is ever
-     * given.
+     * Shown, and dialled, when no usable saved number exists.
      */
     private String companyNumber = "+60300000000";
 
@@ -112,9 +111,9 @@ public class Notnetwork extends AppCompatActivity implements
         }
         /*==========text_call============*/
         else if(v==text_call){
-            // Dials companyNumber, not the text shown in text_call. ACTION_DIAL only pre-fills the
-            // dialer and places no call.
-            Intent intent_call=new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+companyNumber));
+            // Dials the number shown in text_call. ACTION_DIAL only pre-fills the dialer and places
+            // no call.
+            Intent intent_call=new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+text_call.getText()));
             startActivity(intent_call);
         }
     }

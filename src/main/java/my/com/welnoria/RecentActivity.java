@@ -11,6 +11,7 @@ package my.com.welnoria;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -202,11 +203,11 @@ public class RecentActivity extends AppCompatActivity implements TabHost.OnTabCh
     @Override
     public void IntentKeyword(String keyword, int type) {
         // A type of 1 selects the keyword-search endpoint, and any other value selects the
-        // timeline search. The keyword is appended as given, and the URL goes back to the caller
-        // under "search_url".
+        // timeline search. The keyword is URL-encoded and appended, and the URL goes back to the
+        // caller under "search_url".
         Intent intentResult = new Intent();
-        if(type==1) intentResult.putExtra("search_url","http://m.shop.example/index.php?ws=search&kw="+keyword);
-        else intentResult.putExtra("search_url","http://m.shop.example/index.php?ws=timelinebysearch&search="+keyword);
+        if(type==1) intentResult.putExtra("search_url","http://m.shop.example/index.php?ws=search&kw="+Uri.encode(keyword));
+        else intentResult.putExtra("search_url","http://m.shop.example/index.php?ws=timelinebysearch&search="+Uri.encode(keyword));
         setResult(RESULT_OK, intentResult);
         finish();
     }

@@ -205,6 +205,7 @@ public class Splashscreen extends Activity {
 						// getResponseCode performs a separate request for each splash image before
 						// it is accepted.
 						urlValidity = urlConnectionSplash.getResponseCode();
+						urlConnectionSplash.disconnect();
 						// A candidate is kept only if it is non-empty, its own request answers
 						// 200, and it is not the default logo address; otherwise the field becomes
 						// "" so later checks see it as absent.
@@ -224,6 +225,7 @@ public class Splashscreen extends Activity {
 						urlSplash = new URL(splashObject.getString(TAG_TABLET_SPLASH));
 						urlConnectionSplash = (HttpURLConnection) urlSplash.openConnection();
 						urlValidity = urlConnectionSplash.getResponseCode();
+						urlConnectionSplash.disconnect();
 						if(!(splashObject.getString(TAG_TABLET_SPLASH).isEmpty()) &&
 							urlValidity == HttpURLConnection.HTTP_OK &&
 							!(splashObject.getString(TAG_TABLET_SPLASH).equals("http://logo-host.example/m/logo/"))) {
@@ -240,6 +242,7 @@ public class Splashscreen extends Activity {
 						urlSplash = new URL(splashObject.getString(TAG_TABLET_VERTICAL));
 						urlConnectionSplash = (HttpURLConnection) urlSplash.openConnection();
 						urlValidity = urlConnectionSplash.getResponseCode();
+						urlConnectionSplash.disconnect();
 						if(!(splashObject.getString(TAG_TABLET_VERTICAL).isEmpty()) &&
 							urlValidity == HttpURLConnection.HTTP_OK &&
 							!(splashObject.getString(TAG_TABLET_VERTICAL).equals("http://logo-host.example/m/logo/"))) {
@@ -270,8 +273,7 @@ public class Splashscreen extends Activity {
 				e.printStackTrace();
 				return false;
 			} finally {
-				// Only the menu connection is disconnected here; the per-image connections opened
-				// above are left to the library.
+				// The per-image connections are disconnected right after their status is read.
 				if (urlConnection != null) {
 					urlConnection.disconnect();
 				}
@@ -289,16 +291,25 @@ public class Splashscreen extends Activity {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			// Small and normal screens show the mobile image and large and xlarge screens show the
-			// vertical tablet image, matching the size split in runOnWithoutServerSplash.
+			// vertical tablet image, matching the size split in runOnWithoutServerSplash, which
+			// shows the bundled image where the service gave none.
 			if(result == true) {
 				if((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL ||
 				   (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
 
-					Picasso.with(Splashscreen.this).load(mobile).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE).memoryPolicy(MemoryPolicy.NO_CACHE).fit().into(imgViewSplash);
+					if(mobile.equals("")) {
+						runOnWithoutServerSplash();
+					} else {
+						Picasso.with(Splashscreen.this).load(mobile).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE).memoryPolicy(MemoryPolicy.NO_CACHE).fit().into(imgViewSplash);
+					}
 				} else if((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK
 						) == Configuration.SCREENLAYOUT_SIZE_XLARGE || (getResources().getConfiguration().screenLayout
 								& Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
-					Picasso.with(Splashscreen.this).load(tablet_vertical).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE).memoryPolicy(MemoryPolicy.NO_CACHE).fit().into(imgViewSplash);
+					if(tablet_vertical.equals("")) {
+						runOnWithoutServerSplash();
+					} else {
+						Picasso.with(Splashscreen.this).load(tablet_vertical).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE).memoryPolicy(MemoryPolicy.NO_CACHE).fit().into(imgViewSplash);
+					}
 				}
 			} else {
 				runOnWithoutServerSplash();

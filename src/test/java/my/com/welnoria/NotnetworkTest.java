@@ -51,7 +51,7 @@ public class NotnetworkTest extends AppHarness {
         number.performClick();
         Intent dial = shadowOf(notnetwork).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:+60300000000", dial.getDataString());
+        assertEquals("tel:+60355551234", dial.getDataString());
 
         notnetwork.onRefresh();
         idleFor(5);

@@ -139,7 +139,7 @@ public class RecentActivityTest extends AppHarness {
         openFromMainScreen();
         rows(1).getChildAt(1).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(recent).getResultCode());
-        assertEquals("http://m.shop.example/index.php?ws=timelinebysearch&search=halal", shadowOf(recent).getResultIntent().getStringExtra("search_url"));
+        assertEquals("http://m.shop.example/index.php?ws=timelinebysearch&search=halal%20%26%20vegan", shadowOf(recent).getResultIntent().getStringExtra("search_url"));
     }
 
     @Test
@@ -148,6 +148,16 @@ public class RecentActivityTest extends AppHarness {
         openFromMainScreen();
         assertEquals("No inquiry history", message(0).getText().toString());
         assertEquals("No search history", message(1).getText().toString());
+
+        // A swipe that finds the lists still empty leaves a way to refresh again
+        ((InquiryFragment) fragment(0)).onRefresh();
+        ((HistoryFragment) fragment(1)).onRefresh();
+        idleFor(3);
+        waitFor(() -> loaded(0) && loaded(1));
+        for (int position = 0; position < 2; position++) {
+            assertEquals(View.VISIBLE, message(position).getVisibility());
+            assertEquals(View.VISIBLE, page(position).findViewById(R.id.button_refresh).getVisibility());
+        }
     }
 
     @Test

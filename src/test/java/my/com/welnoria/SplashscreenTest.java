@@ -108,6 +108,13 @@ public class SplashscreenTest extends AppHarness {
     }
 
     @Test
+    public void answerWithoutTheMobileImageShowsTheBundledOne() throws Exception {
+        server.data.getJSONObject("splash").getJSONObject("19433").remove("mobile");
+        launchSplash();
+        assertEquals(BUNDLED_MOBILE, shown(BUNDLED_MOBILE));
+    }
+
+    @Test
     @Config(qualifiers = "large")
     public void largeScreenShowsTheVerticalTabletImage() throws Exception {
         launchSplash();
