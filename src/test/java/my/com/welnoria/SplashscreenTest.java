@@ -83,21 +83,14 @@ public class SplashscreenTest extends AppHarness {
     }
 
     @Test
-    public void rotationWithoutServerImagesLoadsTheBundledOne() throws Exception {
-        setOnline(false);
-        launchSplash();
-        shown(BUNDLED_MOBILE);
-
-        rotate("+land");
-        assertEquals(BUNDLED_TABLET, shown(BUNDLED_TABLET));
-    }
-
-    @Test
-    public void offlineShowsTheBundledSplashWithoutAnyRequest() throws Exception {
+    public void offlineShowsTheBundledSplashWithoutAnyRequestAndRotatesToTheBundledOne() throws Exception {
         setOnline(false);
         launchSplash();
         assertEquals(BUNDLED_MOBILE, shown(BUNDLED_MOBILE));
         assertTrue(server.requests.isEmpty());
+
+        rotate("+land");
+        assertEquals(BUNDLED_TABLET, shown(BUNDLED_TABLET));
     }
 
     @Test
