@@ -48,9 +48,9 @@ public class Notnetwork extends AppCompatActivity implements
 
         text_call=(TextView) findViewById(R.id.text_call);
         text_call.setOnClickListener(this);
-        // Mode 0 is MODE_PRIVATE. The saved number is shown only when the key exists and its value
+        // The saved number is shown only when the key exists and its value
         // is non-null and non-blank; every other case falls back to companyNumber.
-        SharedPreferences phoneSave=getSharedPreferences("phone_mode",0);
+        SharedPreferences phoneSave=getSharedPreferences("phone_mode",MODE_PRIVATE);
         if(phoneSave.contains("phone_number")){
             String phone_line=phoneSave.getString("phone_number",null);
             if(phone_line!=null){
