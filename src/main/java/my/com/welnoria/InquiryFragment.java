@@ -44,7 +44,7 @@ public class InquiryFragment extends Fragment implements SwipeRefreshLayout.OnRe
     Bundle bundle; String com_id_string; String device_id_string;
     InquiryAdapter inAdapter;
     ArrayList<HashMap<String, String>> inquiryList;
-    SimpleDividerItemDecoration spiDecoration;
+    SimpleDividerItemDecoration sdiDecoration;
 
 
     public InquiryFragment() { }
@@ -78,8 +78,8 @@ public class InquiryFragment extends Fragment implements SwipeRefreshLayout.OnRe
         recyclerView_record.setHasFixedSize(true);
 
         /** Initialize */
-        spiDecoration = new SimpleDividerItemDecoration(context);
-        recyclerView_record.addItemDecoration(spiDecoration);
+        sdiDecoration = new SimpleDividerItemDecoration(context);
+        recyclerView_record.addItemDecoration(sdiDecoration);
 
         swipeRefreshLayout.setColorSchemeColors(Color.RED, // Refresh Button Colour
                 Color.RED, Color.RED, Color.RED);
