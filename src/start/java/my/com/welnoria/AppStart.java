@@ -26,7 +26,6 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -58,12 +57,12 @@ public class AppStart {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
 
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("my.com.welnoria");
-        Activity splash = start(launch);
+        Activity splash = AppHarness.launch(launch);
         for (int i = 0; i < 55; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
-        Activity shown = start(shadowOf(splash).getNextStartedActivity());
+        Activity shown = AppHarness.launch(shadowOf(splash).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idle();
 
         WebView webView = (WebView) shown.findViewById(R.id.webView);
@@ -77,12 +76,5 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen: target/main-screen.png");
-    }
-
-    /** Starts the activity that the intent names, as Android does. */
-    @SuppressWarnings("unchecked")
-    private static Activity start(Intent intent) throws Exception {
-        Class<? extends Activity> activity = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(activity, intent).setup().get();
     }
 }
